@@ -31,17 +31,18 @@ class RunningApp {
   fun call(channel: String, method: String, arguments: Any? = null, waitMillis: Long = 10_000): Reply? {
     var reply: Reply? = null
     messenger.send(channel, MethodCall(method, arguments), object : MethodChannel.Result {
-      override fun success(result: Any?) {
-        reply = Reply(result)
+      // Like the engine, a call takes one answer only.
+      fun answer(answer: Reply) {
+        check(reply == null) { "$method answered twice" }
+        reply = answer
       }
 
-      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-        reply = Reply(code = errorCode, message = errorMessage)
-      }
+      override fun success(result: Any?) = answer(Reply(result))
 
-      override fun notImplemented() {
-        reply = Reply(notImplemented = true)
-      }
+      override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+        answer(Reply(code = errorCode, message = errorMessage))
+
+      override fun notImplemented() = answer(Reply(notImplemented = true))
     })
     val deadline = System.nanoTime() + waitMillis * 1_000_000
     while (reply == null && System.nanoTime() < deadline) {

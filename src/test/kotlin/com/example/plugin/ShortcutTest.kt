@@ -61,9 +61,16 @@ class ShortcutTest {
   }
 
   @Test
+  fun iconThatCannotBeFetchedBuildsNothing() {
+    assertNull(call("createAppShortCut", shortcutArguments + ("iconUrl" to "http://127.0.0.1:${iconServer.address.port}/none"), 500))
+    assertEquals(emptyList<Any>(), shortcuts.pinnedShortcuts)
+  }
+
+  @Test
   fun pinnedShortcutIdsAreListed() {
-    call("createAppShortCut", shortcutArguments)
-    assertEquals(Reply(listOf("app-7")), call("getShortCutAppId"))
+    assertEquals(Reply(true), call("createAppShortCut", shortcutArguments))
+    assertEquals(Reply(true), call("createAppShortCut", shortcutArguments + ("appId" to "app-8")))
+    assertEquals(setOf("app-7", "app-8"), (call("getShortCutAppId")!!.value as List<*>).toSet())
   }
 
   @Test
