@@ -81,6 +81,8 @@ class VirtualBoxPluginTest {
       )),
       call("getInstalledPack", "packName" to "com.example.game"),
     )
+    install(apk, 0)
+    assertEquals("1.0", (call("getInstalledPack", "packName" to "com.doodoolove.app").value as Map<*, *>)["versionName"])
     assertEquals("404", call("getInstalledPack", "packName" to "com.example.unknown").code)
   }
 
