@@ -60,18 +60,18 @@ public class BlackBoxCore {
 
     private InstallResult record(PackageInfo info, int userId) {
         if (info == null) return new InstallResult(false);
-        PACKAGE_MANAGER.packagesOf(userId).put(info.packageName, info);
+        PACKAGE_MANAGER.add(info, userId);
         return new InstallResult(true);
     }
 
     public List<ApplicationInfo> getInstalledApplications(int flags, int userId) {
         List<ApplicationInfo> applications = new ArrayList<>();
-        for (PackageInfo info : PACKAGE_MANAGER.packagesOf(userId).values()) applications.add(info.applicationInfo);
+        for (PackageInfo info : PACKAGE_MANAGER.getInstalledPackages(userId)) applications.add(info.applicationInfo);
         return applications;
     }
 
     public void uninstallPackageAsUser(String packageName, int userId) {
-        PACKAGE_MANAGER.packagesOf(userId).remove(packageName);
+        PACKAGE_MANAGER.remove(packageName, userId);
     }
 
     public boolean launchApk(String packageName, int userId) {
