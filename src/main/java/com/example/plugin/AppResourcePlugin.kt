@@ -109,14 +109,15 @@ class AppResourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
       context.packageName
     )
 
-    // A null drawable becomes an empty array, the same answer getAppIcon gives.
+    // An unknown name or a null drawable becomes an empty array, the same answer getAppIcon gives.
+    if (resId == 0) return ByteArray(0)
     val drawable = ContextCompat.getDrawable(context, resId) ?: return ByteArray(0)
 
     return drawableToPng(drawable)
   }
   private fun drawableToPng(drawable: Drawable): ByteArray {
     // 获取 Bitmap
-    val bitmap = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+    val bitmap = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && drawable is BitmapDrawable) {
       drawable as BitmapDrawable
       drawable.bitmap
     } else {

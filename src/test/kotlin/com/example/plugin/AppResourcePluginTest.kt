@@ -29,9 +29,10 @@ class AppResourcePluginTest {
   }
 
   @Test
-  fun unknownStringOrColourIsNull() {
+  fun unknownNames() {
     assertEquals(Reply(null), call("getString", "no_such_string"))
     assertEquals(Reply(null), call("getColor", "no_such_colour"))
+    assertArrayEquals(ByteArray(0), call("getDrawable", "no_such_image").value as ByteArray)
   }
 
   @Test
