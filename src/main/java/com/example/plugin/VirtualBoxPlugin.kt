@@ -147,17 +147,17 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
 
             }
             "createAppShortCut" -> {
-                // All five arguments are required. If any is null, the call returns before any
-                // shortcut is built.
+                // All five arguments are required. If any is null, the call is answered with error
+                // "400" before any shortcut is built.
                 val packageId: String =
-                    call.argument<String>("packageId") ?: return
+                    call.argument<String>("packageId") ?: return result.error("400", "packageId is missing", null)
                 val packageName: String =
-                    call.argument<String>("packageName") ?: return
+                    call.argument<String>("packageName") ?: return result.error("400", "packageName is missing", null)
                 val appName: String =
-                    call.argument<String>("appName") ?: return
+                    call.argument<String>("appName") ?: return result.error("400", "appName is missing", null)
                 val iconUrl: String =
-                    call.argument<String>("iconUrl") ?: return
-                val appId: String = call.argument<String>("appId") ?: return
+                    call.argument<String>("iconUrl") ?: return result.error("400", "iconUrl is missing", null)
+                val appId: String = call.argument<String>("appId") ?: return result.error("400", "appId is missing", null)
                 val onIconLoaded: (Bitmap) -> Unit = { iconBitmap ->
                     val shortcut = ShortcutInfoCompat.Builder(
                         context,
@@ -186,11 +186,12 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
 
 
                     val appContext = context
-                    val intentFilterAction = "general.intent.action.SHORTCUT_ADDED"
+                    val intentFilterAction = "general.intent.action.SHORTCUT_ADDED.$appId"
 
                     val shortcutCreatedReceiver = ShortcutAddedReceiver().apply {
-                        // Success is reported only when the launcher fires the SHORTCUT_ADDED
-                        // broadcast through the pending intent passed to requestPinShortcut.
+                        // Success is reported only when the launcher fires this shortcut's
+                        // SHORTCUT_ADDED broadcast through the pending intent passed to
+                        // requestPinShortcut.
                         setCallback(object : ShortcutAddedReceiver.ShortcutCallback {
                             override fun shortcutAdded() {
                                 result.success(true)
@@ -211,11 +212,14 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                     )
 
                     try {
-                        ShortcutManagerCompat.requestPinShortcut(
+                        if (!ShortcutManagerCompat.requestPinShortcut(
                             context,
                             shortcut,
                             shortcutAddedIntent.intentSender
-                        )
+                        )) {
+                            appContext.unregisterReceiver(shortcutCreatedReceiver)
+                            result.success(false)
+                        }
                     } catch (iae: IllegalArgumentException) {
                         // Re-enable an already pinned shortcut with the same id
                         val shortcutInfo =
@@ -225,32 +229,38 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                             ).firstOrNull {
                                 it.id == appId
                             }
-                        // If no pinned shortcut has this id, nothing is re-enabled.
+                        // If no pinned shortcut has this id, nothing is re-enabled and the reply is false.
                         shortcutInfo?.let {
                             ShortcutManagerCompat.enableShortcuts(
                                 context,
                                 listOf(it)
                             )
                         }
+                        appContext.unregisterReceiver(shortcutCreatedReceiver)
+                        result.success(shortcutInfo != null)
                     } catch (ise: IllegalStateException) {
                         Log.w("jojojo", "Fail to create pin shortcut", ise)
+                        appContext.unregisterReceiver(shortcutCreatedReceiver)
+                        result.success(false)
                     }
                 }
                 // The icon is fetched on a separate single-thread executor, not the calling
                 // thread. The main handler is handed to the loader together with the callback.
                 val mainHandler = Handler(Looper.getMainLooper())
-                Executors.newSingleThreadExecutor().execute(
+                val iconExecutor = Executors.newSingleThreadExecutor()
+                iconExecutor.execute(
                     IconLoader(
                         iconUrl,
                         mainHandler,
                         onIconLoaded
                     )
                 )
+                iconExecutor.shutdown()
             }
             "disableShortcut" -> {
-                val appId: String = call.argument<String>("appId") ?: return
+                val appId: String = call.argument<String>("appId") ?: return result.error("400", "appId is missing", null)
                 val disableMessage: String =
-                    call.argument<String>("disableMessage") ?: return
+                    call.argument<String>("disableMessage") ?: return result.error("400", "disableMessage is missing", null)
                 // A disabled pinned shortcut stays on the launcher. The launcher shows
                 // disableMessage when it is tapped.
                 ShortcutManagerCompat.disableShortcuts(
@@ -258,6 +268,7 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                     listOf(appId),
                     disableMessage
                 )
+                result.success(true)
             }
 
             "getInstalledApks" -> {

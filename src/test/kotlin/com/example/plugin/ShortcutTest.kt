@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,7 +57,7 @@ class ShortcutTest {
 
   @Test
   fun createAppShortCutWithAMissingArgumentBuildsNothing() {
-    assertNull(call("createAppShortCut", shortcutArguments - "iconUrl", waitMillis = 500))
+    assertEquals("400", call("createAppShortCut", shortcutArguments - "iconUrl")!!.code)
     assertEquals(emptyList<Any>(), shortcuts.pinnedShortcuts)
   }
 
@@ -76,9 +77,20 @@ class ShortcutTest {
   @Test
   fun disableShortcutDisablesThePinnedShortcut() {
     call("createAppShortCut", shortcutArguments)
-    call("disableShortcut", mapOf("appId" to "app-7", "disableMessage" to "Removed"), waitMillis = 100)
+    assertEquals("400", call("disableShortcut", mapOf("appId" to "app-7"))!!.code)
+    assertEquals(Reply(true), call("disableShortcut", mapOf("appId" to "app-7", "disableMessage" to "Removed")))
     // The device refuses to pin a disabled shortcut's id again.
     val disabled = shortcuts.pinnedShortcuts.single()
     assertThrows(IllegalArgumentException::class.java) { shortcuts.requestPinShortcut(disabled, null) }
+  }
+
+  @Test
+  fun pinningADisabledShortcutAgainReEnablesItAndIsAnsweredOnce() {
+    call("createAppShortCut", shortcutArguments)
+    call("disableShortcut", mapOf("appId" to "app-7", "disableMessage" to "Removed"))
+    assertEquals(Reply(true), call("createAppShortCut", shortcutArguments))
+    assertTrue(shortcuts.pinnedShortcuts.single().isEnabled)
+    // The next shortcut's broadcast reaches no earlier call.
+    assertEquals(Reply(true), call("createAppShortCut", shortcutArguments + ("appId" to "app-8")))
   }
 }
