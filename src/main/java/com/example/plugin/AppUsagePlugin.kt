@@ -13,6 +13,7 @@ import java.util.Calendar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -32,6 +33,7 @@ class AppUsagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Coroutine
     context = null
     channel?.setMethodCallHandler(null)
     channel = null
+    cancel()
   }
 
   override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -157,8 +159,8 @@ class AppUsagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Coroutine
         val startTime = calendar.timeInMillis
         val endTime = System.currentTimeMillis()
 
-        // Daily buckets over the last year can list one package several times, and later buckets
-        // overwrite earlier ones in the map.
+        // Daily buckets over the last year can list one package several times, and the newest
+        // last-used time of them is kept.
         val stats = usageStatsManager.queryUsageStats(
           UsageStatsManager.INTERVAL_DAILY,
           startTime,
@@ -168,7 +170,8 @@ class AppUsagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Coroutine
         // Requested packages with no usage stats are left out of the map rather than set to zero.
         for (usageStat in stats) {
           if (usageStat.packageName in packageSet) {
-            usageTimeMap[usageStat.packageName] = usageStat.lastTimeUsed
+            usageTimeMap[usageStat.packageName] =
+              maxOf(usageStat.lastTimeUsed, usageTimeMap[usageStat.packageName] ?: 0L)
           }
         }
 
