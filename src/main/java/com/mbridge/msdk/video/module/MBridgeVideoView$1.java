@@ -1,7 +1,5 @@
 package com.mbridge.msdk.video.module;
 
-import util.text.builder.StringBuilderFactory;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -12,8 +10,8 @@ import com.mbridge.msdk.video.dynview.error.DynViewError;
 import com.mbridge.msdk.video.dynview.listener.DynViewListener;
 
 final class MBridgeVideoView$1 implements DynViewListener {
-    final /* synthetic */ MBridgeVideoView this$0;
-    final /* synthetic */ ViewGroup val$container;
+    final MBridgeVideoView this$0;
+    final ViewGroup val$container;
 
    MBridgeVideoView$1(MBridgeVideoView videoView, ViewGroup container) {
       this.this$0 = videoView;
@@ -22,7 +20,7 @@ final class MBridgeVideoView$1 implements DynViewListener {
 
    @Override
    public final void onError(DynViewError error) {
-      LogUtil.d("MBridgeBaseView", StringBuilderFactory.create("errorMsg：").append(error.getErrorMessage()).toString());
+      LogUtil.d("MBridgeBaseView", "errorMsg：" + error.getErrorMessage());
    }
 
    @Override
@@ -30,19 +28,17 @@ final class MBridgeVideoView$1 implements DynViewListener {
       // Null content is ignored entirely, without notifying the video view.
       if (content != null) {
          if (this.val$container != null && content.getView() != null) {
-            // Both -1 values are MATCH_PARENT, so the loaded view fills the container.
-            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            // The loaded view fills the container.
+            ViewGroup.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                  RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             content.getView().setLayoutParams(layoutParams);
             this.val$container.addView(content.getView());
          }
 
          if (content.getClickViews() != null) {
-            View[] views = content.getClickViews();
-            int count = views.length;
-
-            for(int i = 0; i < count; ++i) {
+            for (View view : content.getClickViews()) {
                // Each click view gets its own listener instance bound to this callback.
-               views[i].setOnClickListener(new MBridgeVideoView$1$1(this));
+               view.setOnClickListener(new MBridgeVideoView$1$1(this));
             }
          }
 
