@@ -118,7 +118,6 @@ class AppResourcePlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
   private fun drawableToPng(drawable: Drawable): ByteArray {
     // 获取 Bitmap
     val bitmap = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && drawable is BitmapDrawable) {
-      drawable as BitmapDrawable
       drawable.bitmap
     } else {
       // Sized to the drawable's intrinsic pixels, so a 48dp image at density 3 gives a 144x144
