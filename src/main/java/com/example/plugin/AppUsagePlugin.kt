@@ -116,29 +116,29 @@ class AppUsagePlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Coroutine
 
       "hasUsagePermission" -> {
         // 判断是否开启了使用权限
-        val packageInfo: ApplicationInfo = ctx.packageManager.getApplicationInfo(ctx.packageName, 0)
+        val applicationInfo: ApplicationInfo = ctx.packageManager.getApplicationInfo(ctx.packageName, 0)
 
         val appOpsManager = ctx.getSystemService(Context.APP_OPS_SERVICE) as? AppOpsManager
         // API 29 and up use the unsafe variant of the same check. A null AppOpsManager yields
         // null, which counts as not granted.
-        val modeStr = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        val mode = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
           appOpsManager?.unsafeCheckOpNoThrow(
             "android:get_usage_stats",
-            packageInfo.uid,
-            packageInfo.packageName
+            applicationInfo.uid,
+            applicationInfo.packageName
           )
         } else {
-          @Suppress("DEPRECATION") val mode = appOpsManager?.checkOpNoThrow(
+          @Suppress("DEPRECATION")
+          appOpsManager?.checkOpNoThrow(
             "android:get_usage_stats",
-            packageInfo.uid, packageInfo.packageName
+            applicationInfo.uid, applicationInfo.packageName
           )
-          mode
         }
 
-        val usagePermisssionGranted = modeStr == AppOpsManager.MODE_ALLOWED
+        val usagePermissionGranted = mode == AppOpsManager.MODE_ALLOWED
 
 
-        result.success(usagePermisssionGranted)
+        result.success(usagePermissionGranted)
       }
       "getLastTimeUsed" -> {
         val packageNames = call.argument<List<String>>("packageNames")
