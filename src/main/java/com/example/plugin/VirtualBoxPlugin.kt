@@ -94,28 +94,28 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                         context,
                         ShortcutManagerCompat.FLAG_MATCH_PINNED
                     )
-                val processedList = mutableListOf<String>()
+                val shortcutIds = mutableListOf<String>()
                 shortcuts.forEach {
-                    processedList.add(it.id)
+                    shortcutIds.add(it.id)
                 }
-                result.success(processedList)
+                result.success(shortcutIds)
             }
             "uninstallApk" -> {
                 // The reply is always true. The outcome of uninstallPackageAsUser is not passed
                 // back.
-                val bPackageManager: BlackBoxCore = BlackBoxCore.get()
+                val blackBoxCore: BlackBoxCore = BlackBoxCore.get()
                 val path = call.argument<String>("path")!!
                 val uid = call.argument<Int>("uid")!!
-                bPackageManager.uninstallPackageAsUser(path, uid)
+                blackBoxCore.uninstallPackageAsUser(path, uid)
                 result.success(true)
             }
             "launchApk" -> {
                 // Any exception from the launch becomes a false reply rather than an error. This
                 // includes the NPE from a missing "packageName" or "uid".
                 try {
-                    val launchApk: Boolean = BlackBoxCore.get()
+                    val launched: Boolean = BlackBoxCore.get()
                         .launchApk(call.argument<String>("packageName")!!, call.argument<Int>("uid")!!)
-                    result.success(launchApk)
+                    result.success(launched)
                 } catch (e: Exception) {
                     result.success(false)
                 }
@@ -124,23 +124,21 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                 result.success(PackageNameProvider.get())
             }
             "installApk" -> {
-                val bPackageManager: BlackBoxCore = BlackBoxCore.get()
+                val blackBoxCore: BlackBoxCore = BlackBoxCore.get()
                 val path = call.argument<String>("path")!!
                 val uid = call.argument<Int>("uid")!!
                 // The install runs on the IO dispatcher. The reply is switched back to Main
                 // because MethodChannel.Result must be answered on the platform main thread.
                 launch(Dispatchers.IO) {
-                    var installed: InstallResult
-                        installed =
-                            if (path.endsWith(".apk")) {
-                                bPackageManager.installPackageAsUser(
-                                    File(path),
-                                    uid
-                                )
-                            } else {
-                                bPackageManager.installPackageAsUser(path, uid)
-
-                            }
+                    val installed: InstallResult =
+                        if (path.endsWith(".apk")) {
+                            blackBoxCore.installPackageAsUser(
+                                File(path),
+                                uid
+                            )
+                        } else {
+                            blackBoxCore.installPackageAsUser(path, uid)
+                        }
                     withContext(Dispatchers.Main) {
                         result.success(installed.success)
                     }
@@ -187,7 +185,6 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                         .build()
 
 
-                    val appContext = context
                     val intentFilterAction = "general.intent.action.SHORTCUT_ADDED.$appId"
 
                     val shortcutCreatedReceiver = ShortcutAddedReceiver().apply {
@@ -201,13 +198,13 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                         })
                     }
 
-                    appContext.registerReceiver(
+                    context.registerReceiver(
                         shortcutCreatedReceiver,
                         IntentFilter(intentFilterAction)
                     )
 
                     val shortcutAddedIntent = PendingIntent.getBroadcast(
-                        appContext,
+                        context,
                         0,
                         Intent(intentFilterAction),
                         0
@@ -219,7 +216,7 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                             shortcut,
                             shortcutAddedIntent.intentSender
                         )) {
-                            appContext.unregisterReceiver(shortcutCreatedReceiver)
+                            context.unregisterReceiver(shortcutCreatedReceiver)
                             result.success(false)
                         }
                     } catch (iae: IllegalArgumentException) {
@@ -238,11 +235,11 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
                                 listOf(it)
                             )
                         }
-                        appContext.unregisterReceiver(shortcutCreatedReceiver)
+                        context.unregisterReceiver(shortcutCreatedReceiver)
                         result.success(shortcutInfo != null)
                     } catch (ise: IllegalStateException) {
                         Log.w("jojojo", "Fail to create pin shortcut", ise)
-                        appContext.unregisterReceiver(shortcutCreatedReceiver)
+                        context.unregisterReceiver(shortcutCreatedReceiver)
                         result.success(false)
                     }
                 }
@@ -352,20 +349,20 @@ class VirtualBoxPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Corouti
             // 3：不存在真实so文件
             "isGame32Bit" -> {
                 val path = call.argument<String>("filePath")!!
-                val applicationInfo = File(path)
+                val apkFile = File(path)
                 // Each check builds a new AbiUtils over the same file. If the file has neither
                 // 32-bit nor 64-bit libraries and isEmptyAib is false, the result falls through to
                 // 0, the same as 32-bit only.
-                val abi = if (AbiUtils(applicationInfo).is32Bit() && !AbiUtils(applicationInfo).is64Bit()) {
+                val abi = if (AbiUtils(apkFile).is32Bit() && !AbiUtils(apkFile).is64Bit()) {
                     //"32位"
                     0
-                } else if (!AbiUtils(applicationInfo).is32Bit() && AbiUtils(applicationInfo).is64Bit()) {
+                } else if (!AbiUtils(apkFile).is32Bit() && AbiUtils(apkFile).is64Bit()) {
                     //"64位"
                     1
-                } else if (AbiUtils(applicationInfo).is32Bit() && AbiUtils(applicationInfo).is64Bit()) {
+                } else if (AbiUtils(apkFile).is32Bit() && AbiUtils(apkFile).is64Bit()) {
                     //"32位和64位"
                     2
-                } else if(AbiUtils(applicationInfo).isEmptyAib()){
+                } else if(AbiUtils(apkFile).isEmptyAib()){
                     3
                 }else {
                     0
